@@ -205,9 +205,6 @@ public class ContactsList extends Activity implements OnClickListener{
 								ivProfilePic.setImageBitmap(null);
 								ivProfilePic.setImageResource(R.drawable.facescontact2);	
 							}
-						}else {
-							ivProfilePic.setImageBitmap(null);
-							ivProfilePic.setImageResource(R.drawable.facescontact2);	
 						}
 
 					}else {

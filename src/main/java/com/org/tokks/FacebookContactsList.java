@@ -23,6 +23,7 @@ import com.facebook.SessionState;
 import com.org.tokks.adapters.FacebookContactAdapter;
 import com.org.tokks.data.FacebookContact;
 import com.org.tokks.util.AlertDialogManager;
+import com.org.tokks.util.Configuration;
 import com.org.tokks.util.ConnectionDetector;
 
 import java.io.BufferedReader;
@@ -176,7 +177,7 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 		String url = null;
 		try{
             //Get fql result
-            url = "https://graph.facebook.com/fql?q=" +"SELECT+uid,name,username+FROM+user+where+uid+IN+(SELECT+uid2+FROM+friend+WHERE+uid1=me())";
+            url = Configuration.facebookUrl() + "fql?q=" +"SELECT+uid,name,username+FROM+user+where+uid+IN+(SELECT+uid2+FROM+friend+WHERE+uid1=me())";
             url = url + "&access_token=";
 	        // Encoded so that characters in the token cannot break the query string. initFacebook
 	        // has set an active session before this runs.
@@ -264,7 +265,7 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 						Bitmap profileDp = null;
 						URL imageUrl = null;
 						try {
-							imageUrl = new URL("http://graph.facebook.com/"+id+"/picture?type=large");
+							imageUrl = new URL(Configuration.facebookUrl()+id+"/picture?type=large");
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}

@@ -234,11 +234,6 @@ public class SelectContact extends Activity implements View.OnClickListener
 							ivContactDp.setImageResource(R.drawable.facescontact2);
 						}
 					}
-					else
-					{
-						ivContactDp.setImageBitmap(null);
-						ivContactDp.setImageResource(R.drawable.facescontact2);
-					}
 			}
 			else
 			{
@@ -585,7 +580,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 		String accessTokenSecret = mSharedPreferences.getString("oauth_token_secret", null);
 		String screenName = mSharedPreferences.getString("user_screen_name", null);
 		
-		String endpoint = "https://api.twitter.com/1.1/"+ query +"/ids.json";
+		String endpoint = Configuration.twitterUrl() + "1.1/"+ query +"/ids.json";
 		
 		OAuthService service = new ServiceBuilder().provider(YelpApi2.class).apiKey(Configuration.TWITTER_CONSUMER_KEY).apiSecret(Configuration.TWITTER_CONSUMER_SECRET).build();
 		Token accessToken = new Token(aToken, accessTokenSecret);
@@ -1031,7 +1026,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 			{
 				try
 				{
-					img_value = new URL("http://graph.facebook.com/"+ id +"/picture?type=large");
+					img_value = new URL(Configuration.facebookUrl()+ id +"/picture?type=large");
 				}
 				catch (MalformedURLException e)
 				{

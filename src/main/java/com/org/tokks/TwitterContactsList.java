@@ -203,7 +203,7 @@ public class TwitterContactsList extends ListActivity implements
 		String aToken = mSharedPreferences.getString(PREF_KEY_OAUTH_TOKEN, null);
 		String accessTokenSecret = mSharedPreferences.getString(PREF_KEY_OAUTH_SECRET, null);
 
-		final String endpoint = "https://api.twitter.com/1.1/users/lookup.json";
+		final String endpoint = Configuration.twitterUrl() + "1.1/users/lookup.json";
 		// The request is signed with the app's consumer key and secret together with the stored
 		// user access token.
 		OAuthService service = new ServiceBuilder()
