@@ -6,20 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.facebook.Session;
+import com.org.tokks.data.ContactsData;
+import com.org.tokks.database.ContactsTable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import stubs.ApiServer;
+import stubs.PhoneContacts;
 
 /**
  * What the tests share: the app's static state reset between tests, the stand-in server, and
@@ -28,9 +41,12 @@ import stubs.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TokksTestCase {
 	protected ApiServer api;
+	/** The phone's contacts provider, which a phone always has. */
+	protected PhoneContacts phone;
 
 	@Before
 	public void resetApp() {
+		phone = PhoneContacts.register();
 		Session.setActiveSession(null);
 		FacebookContactsList.facebookContactsArray = null;
 		TwitterContactsList.twitterContactsArray = null;
@@ -72,6 +88,59 @@ public abstract class TokksTestCase {
 
 	protected static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Taps a button of the dialog on screen; its listener runs through the main looper. */
+	protected static void answerAlert(int button) {
+		latestAlert().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores a contact in a slot as SelectContact does. */
+	protected static void storeContact(int slot, String name, String facebookName, String twitterName) {
+		ContactsData contact = new ContactsData();
+		contact.setContactId(slot);
+		contact.setContactName(name);
+		contact.setContactProfilePicUri("content://com.android.contacts/contacts/" + slot + "/photo");
+		contact.setContactFacebookId(facebookName == null ? null : "fb-" + slot);
+		contact.setContactFacebookName(facebookName);
+		contact.setContactTwitterId(twitterName == null ? null : "" + slot);
+		contact.setContactTwitterkName(twitterName);
+		ContactsTable db = new ContactsTable(RuntimeEnvironment.getApplication());
+		db.addContact(contact);
+		db.closeDb();
+	}
+
+	protected static ContactsData slot(int slot) {
+		ContactsTable db = new ContactsTable(RuntimeEnvironment.getApplication());
+		ContactsData contact = db.getContactWrtId(slot);
+		db.closeDb();
+		return contact;
+	}
+
+	protected static SelectContact openSlot(int slot) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectContact.class).putExtra("contact_no", slot);
+		return Robolectric.buildActivity(SelectContact.class, intent).setup().get();
+	}
+
+	protected static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** A real PNG, as a phone photo or a server picture is. */
+	protected static byte[] png(int size) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static int drawableRes(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	protected static boolean visible(Activity activity, int id) {
