@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.org.tokks.data.ContactsData;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -40,6 +45,19 @@ import stubs.PhoneContacts;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TokksTestCase {
+	/**
+	 * Twitter: ana follows bob, cy and dan_t, and is followed by bob, dan_t and eve. Facebook: the
+	 * token of Ana (100) and her friends zoe, Carl and bea; Max is Carl's friend only.
+	 */
+	protected static final String DATA = "{'twitter': {'users': [{'id': 11, 'screen_name': 'ana', 'name': 'Ana'},"
+			+ " {'id': 12, 'screen_name': 'bob', 'name': 'bob Reis'}, {'id': 13, 'screen_name': 'cy', 'name': 'Cy'},"
+			+ " {'id': 14, 'screen_name': 'dan_t', 'name': 'Dan'}, {'id': 15, 'screen_name': 'eve', 'name': 'Eve'}],"
+			+ " 'follows': [[11, 12], [11, 13], [11, 14], [12, 11], [14, 11], [15, 11]], 'signs_in': 'ana'},"
+			+ " 'facebook': {'users': [{'uid': '100', 'name': 'Ana', 'username': 'ana.fb'},"
+			+ " {'uid': '101', 'name': 'zoe', 'username': 'zoe.fb'}, {'uid': '102', 'name': 'Carl', 'username': 'carl.fb'},"
+			+ " {'uid': '103', 'name': 'bea', 'username': 'bea.fb'}, {'uid': '104', 'name': 'Max', 'username': 'max.fb'}],"
+			+ " 'friends': [['100', '101'], ['102', '100'], ['100', '103'], ['102', '104']], 'tokens': {'token-ana': '100'}}}";
+
 	protected ApiServer api;
 	/** The phone's contacts provider, which a phone always has. */
 	protected PhoneContacts phone;
@@ -141,6 +159,21 @@ public abstract class TokksTestCase {
 
 	protected static int drawableRes(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The names that a list screen shows, in order. */
+	protected static List<String> shownNames(ListActivity list) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = list.getListView().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list.getListView());
+			names.add(((TextView) row.findViewById(R.id.tv_tw_name)).getText().toString());
+		}
+		return names;
 	}
 
 	protected static boolean visible(Activity activity, int id) {
