@@ -104,6 +104,12 @@ public abstract class TokksTestCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The next activity that the app starts, once its threads have started it. */
+	protected static Intent waitForStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return nextStarted(activity);
+	}
+
 	protected static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
