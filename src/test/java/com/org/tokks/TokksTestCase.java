@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,9 +64,13 @@ public abstract class TokksTestCase {
 	protected PhoneContacts phone;
 
 	@Before
-	public void resetApp() {
+	public void resetApp() throws ReflectiveOperationException {
 		phone = PhoneContacts.register();
 		Session.setActiveSession(null);
+		// The SDK keeps the first application it sees, and with it that test's token cache.
+		Field staticContext = Session.class.getDeclaredField("staticContext");
+		staticContext.setAccessible(true);
+		staticContext.set(null, null);
 		FacebookContactsList.facebookContactsArray = null;
 		TwitterContactsList.twitterContactsArray = null;
 		SelectContact.isChanged = false;

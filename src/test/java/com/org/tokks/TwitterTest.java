@@ -112,6 +112,7 @@ public class TwitterTest extends TokksTestCase {
 		db.closeDb();
 		TwitterContactsList list = Robolectric.buildActivity(TwitterContactsList.class).setup().get();
 		waitFor(() -> shownNames(list).size() == 2);
+		waitFor(() -> TwitterContactsList.twitterContactsArray.stream().allMatch(c -> c.getProfilePic() != null));
 		long lookups = api.requests.stream().filter(p -> p.endsWith("lookup.json")).count();
 		assertEquals(2, lookups);
 
