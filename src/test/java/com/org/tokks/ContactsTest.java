@@ -2,6 +2,7 @@ package com.org.tokks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,9 @@ public class ContactsTest extends TokksTestCase {
 		phone.addPhone(ana, "555-0102", Phone.TYPE_HOME);
 		phone.addPhone(ana, "555-0103", Phone.TYPE_WORK);
 		phone.addEmail(ana, "ana@example.org");
+		byte[] photo = png(10);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStreamSupplier(Uri.withAppendedPath(ana, "photo"), () -> new ByteArrayInputStream(photo));
 		Uri bob = phone.addContact("Bob Reis");
 		phone.addPhone(bob, "555-0201", Phone.TYPE_MOBILE);
 
@@ -116,6 +120,7 @@ public class ContactsTest extends TokksTestCase {
 		assertEquals("555-0103", stored.getContactPhoneWork());
 		assertEquals("ana@example.org", stored.getContactEmail());
 		assertEquals(ana + "/photo", stored.getContactProfilePicUri());
+		assertNotNull(stored.getContactDp());
 		assertTrue(visible(screen, R.id.btn_select_facebook_contact));
 		assertTrue(visible(screen, R.id.iv_minus_contact));
 
