@@ -31,7 +31,8 @@ import org.json.JSONObject;
 /**
  * The data: {"twitter": {"users": [{"id", "screen_name", "name"}], "follows": [[follower id,
  * followed id]], "signs_in": screen name}, "facebook": {"users": [{"uid", "name", "username"}],
- * "friends": [[uid, uid]], "tokens": {access token: uid}}}.
+ * "friends": [[uid, uid]], "tokens": {access token: uid}}}. A user with "picture": false has no
+ * picture to download.
  */
 public class ApiServer {
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
@@ -113,7 +114,7 @@ public class ApiServer {
 			}
 		} else if (path.startsWith("/profile_images/")) {
 			String id = path.substring("/profile_images/".length()).replace(".png", "");
-			sendPicture(ex, find(twitter.getJSONArray("users"), "id", id) != null, id);
+			sendPicture(ex, find(twitter.getJSONArray("users"), "id", id), id);
 		} else if (path.startsWith("/oauth/")) {
 			oauth(ex, path, query);
 		} else if (path.equals("/fql")) {
@@ -135,7 +136,7 @@ public class ApiServer {
 			sendJson(ex, 200, new JSONObject().put("data", data).toString());
 		} else if (path.endsWith("/picture")) {
 			String uid = path.substring(1, path.length() - "/picture".length());
-			sendPicture(ex, find(facebook.getJSONArray("users"), "uid", uid) != null, uid);
+			sendPicture(ex, find(facebook.getJSONArray("users"), "uid", uid), uid);
 		} else {
 			sendJson(ex, 404, "{\"error\":\"not found\"}");
 		}
@@ -200,8 +201,8 @@ public class ApiServer {
 	}
 
 	/** A small square in a colour of the user's own. */
-	private static void sendPicture(HttpExchange ex, boolean known, String id) throws IOException {
-		if (!known) {
+	private static void sendPicture(HttpExchange ex, JSONObject user, String id) throws IOException {
+		if (user == null || !user.optBoolean("picture", true)) {
 			send(ex, 404, "text/plain", "no such user".getBytes(StandardCharsets.UTF_8));
 			return;
 		}

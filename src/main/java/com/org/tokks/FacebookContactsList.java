@@ -29,6 +29,7 @@ import com.org.tokks.util.ConnectionDetector;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -250,7 +251,7 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 	/**
 	 * Downloads profile pictures one by one in the background. Each picture is published with its
 	 * index in facebookContactsArray as the tag, so the UI thread can store it on the matching
-	 * contact. A failed download publishes a null bitmap.
+	 * contact. A failed download publishes null, and the contact keeps no picture.
 	 */
 	private void startAsyncTaskForImages(){
 		AsyncTask<Void, ImageView, Void> at = new AsyncTask<Void, ImageView, Void>() {
@@ -271,7 +272,9 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 						}
 						
 						try {
-							profileDp = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+							InputStream in = imageUrl.openConnection().getInputStream();
+							profileDp = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -279,6 +282,9 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 						ImageView iv = new ImageView(context);
 						iv.setImageBitmap(profileDp);
 						iv.setTag(i);
+						if (profileDp == null) {
+							iv = null;
+						}
 						publishProgress(iv);
 					}
 				}

@@ -121,7 +121,7 @@ public class HelpNewsWebActivity extends Activity implements View.OnClickListene
 					final String url) {
 				// Keeps links inside this WebView instead of handing them to a browser.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 
@@ -147,6 +147,14 @@ public class HelpNewsWebActivity extends Activity implements View.OnClickListene
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A page may still be loading when Back finishes this screen.
+		wvHelpNews.stopLoading();
+		progressDialog.dismiss();
 	}
 
 	@Override

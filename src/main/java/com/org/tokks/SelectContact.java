@@ -41,6 +41,7 @@ import com.org.tokks.util.YelpApi2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -757,6 +758,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 						}
 						phone_crsr.close();
 					}
+					cursor.close();
 					
 					Log.i("Name: ", name);
 					
@@ -769,6 +771,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 					}
 					cur1.close();
 				}
+				c.close();
 				insertContacts(name, phone_mob, email, image, contactOrgId, dp, phone_home, phone_work);
 			}
 			break;
@@ -1036,7 +1039,9 @@ public class SelectContact extends Activity implements View.OnClickListener
 				{
 					// The network read happens on this worker thread. The result is handed to the
 					// UI thread below because views and the dialog may only be touched there.
-					fbProfilePic = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+					InputStream in = img_value.openConnection().getInputStream();
+					fbProfilePic = BitmapFactory.decodeStream(in);
+					in.close();
 				}
 				catch (IOException e)
 				{

@@ -31,6 +31,7 @@ import com.org.tokks.util.YelpApi2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.scribe.builder.ServiceBuilder;
+import org.scribe.exceptions.OAuthConnectionException;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Token;
 import org.scribe.model.Verb;
@@ -152,9 +154,13 @@ public class TwitterContactsList extends ListActivity implements
 			twitterContactsArray.clear();
 		}
 		setAdapter(twitterContactsArray);
-		// Cancels an earlier download so two tasks never append to the same list.
+		// Cancels earlier downloads so two tasks never append to the same list, and no picture
+		// lands on an index of the old list.
 		if (contactsTask != null) {
 			contactsTask.cancel(true);
+		}
+		if (imagesTask != null) {
+			imagesTask.cancel(true);
 		}
 		contactsTask = new DownloadTwitterContacts();
 		contactsTask.execute((Void[]) null);
@@ -228,7 +234,7 @@ public class TwitterContactsList extends ListActivity implements
 			@Override
 			protected Void doInBackground(Void... params) {
 				TwitterContact contact;
-				for (int i = 0; i < twitterContactsArray.size(); i++) {
+				for (int i = 0; i < twitterContactsArray.size() && !isCancelled(); i++) {
 					contact = twitterContactsArray.get(i);
 					Bitmap dpBmap = contact.getProfilePic();
 
@@ -244,8 +250,9 @@ public class TwitterContactsList extends ListActivity implements
 						}
 
 						try {
-							c_dp = BitmapFactory.decodeStream(
-									imageUrl.openConnection().getInputStream());
+							InputStream in = imageUrl.openConnection().getInputStream();
+							c_dp = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -255,9 +262,9 @@ public class TwitterContactsList extends ListActivity implements
 						// The tag carries the list index, so onProgressUpdate can find the contact
 						// on the UI thread.
 						iv.setTag(i);
-						// A failed download leaves no drawable; publishing null makes
+						// A failed download leaves no bitmap; publishing null makes
 						// onProgressUpdate skip this contact.
-						if (iv.getDrawable() == null) {
+						if (c_dp == null) {
 							iv = null;
 						}
 						publishProgress(iv);
@@ -278,7 +285,8 @@ public class TwitterContactsList extends ListActivity implements
 
 				for (int i = 0; i < ivs.length; i++) {
 					iv = ivs[i];
-					if (iv != null) {
+					// A picture published before a cancel belongs to the old list.
+					if (iv != null && !isCancelled()) {
 						iv.setDrawingCacheEnabled(true);
 						// The view is never attached to a window, so it is measured and laid out
 						// by hand with UNSPECIFIED specs, giving the drawing cache the image's own
@@ -337,8 +345,8 @@ public class TwitterContactsList extends ListActivity implements
 					// means contact details are not yet stored in DB Table
 					if (checkContact.getName() == null
 							&& checkContact.getScreenName() == null) {
-						String res = callServiceContactDetail(id);
 						try {
+							String res = callServiceContactDetail(id);
 							JSONArray jArray = new JSONArray(res);
 							for (int j = 0; j < jArray.length(); j++) {
 								JSONObject user = jArray.getJSONObject(j);
@@ -365,6 +373,8 @@ public class TwitterContactsList extends ListActivity implements
 								publishProgress(contact);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (OAuthConnectionException e) {
 							e.printStackTrace();
 						}
 
@@ -396,6 +406,12 @@ public class TwitterContactsList extends ListActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// Closes the spinner when no contact came.
+			if (progDialog != null && progDialog.isShowing()) {
+				progDialog.dismiss();
+			}
+			// Done, so onRestart does not load the list again.
+			contactsTask = null;
 			// Images start only after every contact is added, so the indices stored as tags stay
 			// valid.
 			startAsyncTaskForImages();
@@ -442,8 +458,11 @@ public class TwitterContactsList extends ListActivity implements
 			tvFollowing.setTextColor(Color.parseColor("#000000"));
 			tvFollowers.setBackgroundResource(R.drawable.gradient_grey);
 			tvFollowers.setTextColor(Color.parseColor("#FFFFFF"));
-			// Clears the shown rows before the list is reloaded from the table.
-			contactAdptr.clear();
+			// Clears the shown rows before the list is reloaded from the table; there are none
+			// when nothing was loaded at start.
+			if (contactAdptr != null) {
+				contactAdptr.clear();
+			}
 			putDetailInView();
 		}
 	}
@@ -465,6 +484,9 @@ public class TwitterContactsList extends ListActivity implements
 		textLength = etSearch.getText().length();
 		String text = etSearch.getText().toString();
 		tempContactsList.clear();
+		// No contacts loaded yet (not logged in or offline), nothing to filter
+		if (twitterContactsArray == null)
+			return;
 		TwitterContact contact;
 		for (int i = 0; i < twitterContactsArray.size(); i++) {
 			contact = twitterContactsArray.get(i);
@@ -500,7 +522,7 @@ public class TwitterContactsList extends ListActivity implements
     protected void onStop() {
           super.onStop();
           // Cancelled tasks no longer deliver progress updates or run onPostExecute, so they stop
-          // changing the list once the activity is hidden.
+          // changing the list once the activity is hidden; onRestart starts them again.
           if (imagesTask != null) {
 				imagesTask.cancel(true);
 			}
@@ -509,6 +531,19 @@ public class TwitterContactsList extends ListActivity implements
 			}
     }
  
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list still loading is loaded again, else the missing pictures are fetched.
+		if (contactsTask != null) {
+			progDialog.dismiss();
+			contactAdptr.clear();
+			putDetailInView();
+		} else if (imagesTask != null) {
+			startAsyncTaskForImages();
+		}
+	}
+
     @Override
     protected void onDestroy() {
           super.onDestroy();

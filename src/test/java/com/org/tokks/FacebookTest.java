@@ -74,6 +74,20 @@ public class FacebookTest extends TokksTestCase {
 	}
 
 	@Test
+	public void aFriendWhosePictureFailsIsChosenWithoutOne() throws Exception {
+		api = ApiServer.start(DATA.replace("'username': 'bea.fb'}", "'username': 'bea.fb', 'picture': false}"));
+		FacebookSignIn.signIn(RuntimeEnvironment.getApplication(), "token-ana");
+		FacebookContactsList list = Robolectric.buildActivity(FacebookContactsList.class).setup().get();
+		waitFor(() -> shownNames(list).size() == 3);
+		// bea's picture comes first: the last one shown means hers has been handled.
+		waitFor(() -> FacebookContactsList.facebookContactsArray.get(2).getProfilePic() != null);
+		assertNotNull(FacebookContactsList.facebookContactsArray.get(1).getProfilePic());
+		shadowOf(list.getListView()).performItemClick(0);
+		assertEquals("103", shadowOf(list).getResultIntent().getStringExtra("contact_id"));
+		assertNull(shadowOf(list).getResultIntent().getByteArrayExtra("contact_dp"));
+	}
+
+	@Test
 	public void aSecondListReusesTheFriendsWithoutAsking() throws Exception {
 		api = ApiServer.start(DATA);
 		FacebookSignIn.signIn(RuntimeEnvironment.getApplication(), "token-ana");

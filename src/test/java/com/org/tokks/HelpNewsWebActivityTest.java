@@ -11,13 +11,16 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HelpNewsWebActivityTest extends TokksTestCase {
 
 	@Test
 	public void thePageLoadsUnderItsTitleAndBackWalksItsHistoryFirst() {
 		Intent intent = new Intent().putExtra("web_page_path", "file:///android_asset/help.html").putExtra("web_page_title", "Help");
-		HelpNewsWebActivity page = Robolectric.buildActivity(HelpNewsWebActivity.class, intent).setup().get();
+		ActivityController<HelpNewsWebActivity> controller = Robolectric.buildActivity(HelpNewsWebActivity.class, intent).setup();
+		HelpNewsWebActivity page = controller.get();
 		WebView web = (WebView) page.findViewById(R.id.wv_help_news);
 		assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals("Help", text(page, R.id.tv_title));
@@ -28,7 +31,12 @@ public class HelpNewsWebActivityTest extends TokksTestCase {
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertFalse(page.isFinishing());
+		// Back while a page still loads: the spinner goes with the screen.
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -2,12 +2,17 @@ package com.org.tokks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.org.tokks.database.TwitterContactsTable;
@@ -15,6 +20,8 @@ import com.org.tokks.database.TwitterContactsTable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +44,16 @@ public class TwitterTest extends TokksTestCase {
 		List<Integer> ids = db.getContactsIds();
 		db.closeDb();
 		return ids;
+	}
+
+	private static void storeIds(Integer... ids) {
+		TwitterContactsTable db = new TwitterContactsTable(RuntimeEnvironment.getApplication());
+		db.addContactIds(Arrays.asList(ids));
+		db.closeDb();
+	}
+
+	private static boolean spinnerShown() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
 	}
 
 	@Test
@@ -107,18 +124,88 @@ public class TwitterTest extends TokksTestCase {
 	public void followingReloadsTheListFromTheStoredDetails() throws Exception {
 		api = ApiServer.start(DATA);
 		logInAsAna();
-		TwitterContactsTable db = new TwitterContactsTable(RuntimeEnvironment.getApplication());
-		db.addContactIds(Arrays.asList(14, 12));
-		db.closeDb();
+		storeIds(14, 12);
 		TwitterContactsList list = Robolectric.buildActivity(TwitterContactsList.class).setup().get();
 		waitFor(() -> shownNames(list).size() == 2);
-		waitFor(() -> TwitterContactsList.twitterContactsArray.stream().allMatch(c -> c.getProfilePic() != null));
 		long lookups = api.requests.stream().filter(p -> p.endsWith("lookup.json")).count();
 		assertEquals(2, lookups);
 
+		// A filter is on, and a picture waits for the main thread when Following is tapped.
+		((EditText) list.findViewById(R.id.et_search)).setText("dan");
+		assertEquals(Arrays.asList("Dan"), shownNames(list));
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
 		tap(list, R.id.tvFollowing);
 		waitFor(() -> shownNames(list).size() == 2);
 		assertEquals(Arrays.asList("bob Reis", "Dan"), shownNames(list));
 		assertEquals(lookups, api.requests.stream().filter(p -> p.endsWith("lookup.json")).count());
+		waitFor(() -> TwitterContactsList.twitterContactsArray.stream().allMatch(c -> c.getProfilePic() != null));
+		shadowOf(list.getListView()).performItemClick(0);
+		assertEquals(12, shadowOf(list).getResultIntent().getIntExtra("contact_id", 0));
+	}
+
+	@Test
+	public void aContactWhosePictureFailsIsChosenWithoutOne() throws Exception {
+		api = ApiServer.start(DATA.replace("'name': 'Dan'}", "'name': 'Dan', 'picture': false}"));
+		logInAsAna();
+		storeIds(14, 12);
+		TwitterContactsList list = Robolectric.buildActivity(TwitterContactsList.class).setup().get();
+		waitFor(() -> list.imagesTask != null && list.imagesTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(Arrays.asList("bob Reis", "Dan"), shownNames(list));
+		assertNotNull(TwitterContactsList.twitterContactsArray.get(0).getProfilePic());
+		shadowOf(list.getListView()).performItemClick(1);
+		assertNull(shadowOf(list).getResultIntent().getByteArrayExtra("contact_dp"));
+	}
+
+	@Test
+	public void withNoContactToShowTheScreenStaysUsable() throws Exception {
+		// Not logged in: there is no list to search or reload.
+		TwitterContactsList idle = Robolectric.buildActivity(TwitterContactsList.class).setup().get();
+		((EditText) idle.findViewById(R.id.et_search)).setText("a");
+		assertTrue(shownNames(idle).isEmpty());
+		tap(idle, R.id.tvFollowing);
+		waitFor(() -> !spinnerShown());
+		assertTrue(shownNames(idle).isEmpty());
+
+		// No stored ids: the spinner closes.
+		api = ApiServer.start(DATA);
+		logInAsAna();
+		Robolectric.buildActivity(TwitterContactsList.class).setup();
+		waitFor(() -> !spinnerShown());
+
+		// The server can't be reached: the spinner closes on an empty list.
+		storeIds(14, 12);
+		ApiServer.start(DATA).stop();
+		TwitterContactsList unreached = Robolectric.buildActivity(TwitterContactsList.class).setup().get();
+		waitFor(() -> !spinnerShown());
+		assertTrue(shownNames(unreached).isEmpty());
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsLoadsItOnReturn() throws Exception {
+		api = ApiServer.start(DATA);
+		logInAsAna();
+		storeIds(14, 12);
+		// Holding the server's request log keeps it from answering while the screen is left.
+		ActivityController<TwitterContactsList> screen;
+		synchronized (api.requests) {
+			screen = Robolectric.buildActivity(TwitterContactsList.class).setup().pause().stop();
+		}
+		screen.restart().resume();
+		waitFor(() -> shownNames(screen.get()).size() == 2 && !spinnerShown());
+
+		screen.pause().stop().destroy();
+
+		// A new list, left as the pictures load, with the details stored.
+		TwitterContactsList.twitterContactsArray = null;
+		ActivityController<TwitterContactsList> again;
+		synchronized (api.requests) {
+			again = Robolectric.buildActivity(TwitterContactsList.class).setup();
+			waitFor(() -> again.get().contactsTask == null);
+			again.pause().stop();
+		}
+		again.restart().resume();
+		waitFor(() -> TwitterContactsList.twitterContactsArray.stream().allMatch(c -> c.getProfilePic() != null));
 	}
 }

@@ -149,7 +149,7 @@ public class ContactsTable {
       Log.i("Tokks","DB Row Deleted");
      }catch(Exception e)
      {
-      Toast.makeText(mContext, "Unable to Delete Row", Toast.LENGTH_SHORT);
+      Toast.makeText(mContext, "Unable to Delete Row", Toast.LENGTH_SHORT).show();
      }
     }  
     
@@ -421,7 +421,7 @@ public class ContactsTable {
 	    	mDatabase.delete(TABLE_CONTACTS, "contact_id=?", new String[] {""+contactId});
 	    	Log.i("Tokks","DB Row Deleted");
 		}catch(Exception e){
-		  Toast.makeText(mContext, "Unable to Delete Row", Toast.LENGTH_SHORT);
+		  Toast.makeText(mContext, "Unable to Delete Row", Toast.LENGTH_SHORT).show();
 		}
 	}
     
