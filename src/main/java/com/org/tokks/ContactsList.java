@@ -179,7 +179,7 @@ public class ContactsList extends Activity implements OnClickListener{
 					} else {
 						ivFbSync.setVisibility(ImageView.GONE);			
 					}
-					if (contact.getContactTwitterkName() != null && !contact.getContactTwitterkName().equals("")) {
+					if (contact.getContactTwitterName() != null && !contact.getContactTwitterName().equals("")) {
 						// Twitter Ids
 						ivTwSync.setVisibility(ImageView.VISIBLE);
 					} else {

@@ -511,7 +511,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 					contact.setContactId(contactNo);
 					contact.setContactTwitterDp(null);
 					contact.setContactTwitterId(null);
-					contact.setContactTwitterkName(null);
+					contact.setContactTwitterName(null);
 					ContactsTable db = new ContactsTable(context);
 					db.updateTwitterContact(contact);
 					db.closeDb();
@@ -807,7 +807,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 			ivDeselectTwContact.setVisibility(View.VISIBLE);
 			ContactsData contact = new ContactsData();
 			contact.setContactId(contactNo);
-			contact.setContactTwitterkName(screenName);
+			contact.setContactTwitterName(screenName);
 			// A missing "contact_id" extra gives -1, stored as the string "-1". That string is
 			// non-empty, so updateView still shows the Twitter contact as selected.
 			contact.setContactTwitterId(""+id);
@@ -862,7 +862,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 		contacts.setContactEmail(email);
 		contacts.setContactFacebookName(null);
 		contacts.setContactFacebookDp(null);
-		contacts.setContactTwitterkName(null);
+		contacts.setContactTwitterName(null);
 		contacts.setContactTwitterDp(null);
 		
 		// Picture source: 0 here for the device contact, 1 in the Facebook paths and 2 in the

@@ -134,7 +134,7 @@ public abstract class TokksTestCase {
 		contact.setContactFacebookId(facebookName == null ? null : "fb-" + slot);
 		contact.setContactFacebookName(facebookName);
 		contact.setContactTwitterId(twitterName == null ? null : "" + slot);
-		contact.setContactTwitterkName(twitterName);
+		contact.setContactTwitterName(twitterName);
 		ContactsTable db = new ContactsTable(RuntimeEnvironment.getApplication());
 		db.addContact(contact);
 		db.closeDb();

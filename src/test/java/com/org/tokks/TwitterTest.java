@@ -104,7 +104,7 @@ public class TwitterTest extends TokksTestCase {
 
 		shadowOf(screen).receiveResult(started, 2, result);
 		assertEquals("12", slot(2).getContactTwitterId());
-		assertEquals("bob", slot(2).getContactTwitterkName());
+		assertEquals("bob", slot(2).getContactTwitterName());
 		assertEquals(screen.getString(R.string.LBL_TWITTER_CONTACT_SELECTED), text(screen, R.id.btn_select_twitter_contact));
 
 		// A second pick reuses the stored ids.

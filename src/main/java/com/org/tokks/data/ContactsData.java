@@ -44,7 +44,7 @@ public class ContactsData {
 	private String contactFacebookName;
 	private String contactFacebookUserName;
 	private String contactTwitterId;
-	private String contactTwitterkName;
+	private String contactTwitterName;
 	private byte[] contactFacebookDp;
 	private byte[] contactTwitterDp;
 	private byte[] contactDp;
@@ -76,11 +76,11 @@ public class ContactsData {
 	public void setContactFacebookDp(byte[] contactFacebookDp) {
 		this.contactFacebookDp = contactFacebookDp;
 	}
-	public String getContactTwitterkName() {
-		return contactTwitterkName;
+	public String getContactTwitterName() {
+		return contactTwitterName;
 	}
-	public void setContactTwitterkName(String contactTwitterkName) {
-		this.contactTwitterkName = contactTwitterkName;
+	public void setContactTwitterName(String contactTwitterName) {
+		this.contactTwitterName = contactTwitterName;
 	}
 	public byte[] getContactTwitterDp() {
 		return contactTwitterDp;

@@ -100,7 +100,7 @@ public class ContactsTable {
             values.put(ContactsData.COLUMN_CONTACT_PIC_URI, cd.getContactProfilePicUri());
             values.put(ContactsData.COLUMN_FB_NAME, cd.getContactFacebookName());
             values.put(ContactsData.COLUMN_FB_USERNAME, cd.getContactFacebookUserName());
-            values.put(ContactsData.COLUMN_TWITTER_NAME, cd.getContactTwitterkName());
+            values.put(ContactsData.COLUMN_TWITTER_NAME, cd.getContactTwitterName());
             values.put(ContactsData.COLUMN_FB_DP, cd.getContactFacebookDp());
             values.put(ContactsData.COLUMN_TWITTER_DP, cd.getContactTwitterDp());
             values.put(ContactsData.COLUMN_CONTACT_ORG_ID, cd.getContactOrgId());
@@ -127,7 +127,7 @@ public class ContactsTable {
             values.put(ContactsData.COLUMN_CONTACT_PIC_URI, cd.getContactProfilePicUri());
             values.put(ContactsData.COLUMN_FB_NAME, cd.getContactFacebookName());
             values.put(ContactsData.COLUMN_FB_USERNAME, cd.getContactFacebookUserName());
-            values.put(ContactsData.COLUMN_TWITTER_NAME, cd.getContactTwitterkName());
+            values.put(ContactsData.COLUMN_TWITTER_NAME, cd.getContactTwitterName());
             values.put(ContactsData.COLUMN_FB_DP, cd.getContactFacebookDp());
             values.put(ContactsData.COLUMN_TWITTER_DP, cd.getContactTwitterDp());
             values.put(ContactsData.COLUMN_CONTACT_ORG_ID, cd.getContactOrgId());
@@ -208,7 +208,7 @@ public class ContactsTable {
             	data.setContactProfilePicUri(cursor.getString(9));
             	data.setContactFacebookName(cursor.getString(10));
             	data.setContactFacebookUserName(cursor.getString(11));
-            	data.setContactTwitterkName(cursor.getString(12));
+            	data.setContactTwitterName(cursor.getString(12));
             	data.setContactFacebookDp(cursor.getBlob(13));
             	data.setContactTwitterDp(cursor.getBlob(14));
             	data.setContactOrgId(cursor.getString(15));
@@ -311,7 +311,7 @@ public class ContactsTable {
         ContentValues values = new ContentValues();
 
         values.put(ContactsData.COLUMN_TWITTER_ID, contactsData.getContactTwitterId());
-        values.put(ContactsData.COLUMN_TWITTER_NAME, contactsData.getContactTwitterkName());
+        values.put(ContactsData.COLUMN_TWITTER_NAME, contactsData.getContactTwitterName());
         values.put(ContactsData.COLUMN_TWITTER_DP, contactsData.getContactTwitterDp());
         // dp_id is written only when the record selects 2.
         if(contactsData.getDisplayPicId()==2)
@@ -370,7 +370,7 @@ public class ContactsTable {
             	data.setContactProfilePicUri(cursor.getString(9));
             	data.setContactFacebookName(cursor.getString(10));
             	data.setContactFacebookUserName(cursor.getString(11));
-            	data.setContactTwitterkName(cursor.getString(12));
+            	data.setContactTwitterName(cursor.getString(12));
             	data.setContactFacebookDp(cursor.getBlob(13));
             	data.setContactTwitterDp(cursor.getBlob(14));
             	data.setContactOrgId(cursor.getString(15));
