@@ -53,7 +53,8 @@ import org.json.JSONTokener;
 
 /**
  * Shows the user's friends from a Graph API query, filters them by name as the search text
- * changes, and hands the tapped contact back to the launching activity with result code 3.
+ * changes, and hands the tapped contact back to the launching activity with the result code
+ * SelectContact.PICK_FACEBOOK_CONTACT.
  */
 public class FacebookContactsList extends ListActivity implements AdapterView.OnItemClickListener, View.OnClickListener, TextWatcher {
 
@@ -384,7 +385,7 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 			byteArray = stream.toByteArray();
 		}
 		intent.putExtra("contact_dp", byteArray);
-		setResult(3, intent);
+		setResult(SelectContact.PICK_FACEBOOK_CONTACT, intent);
 		finish();
 	}
 	

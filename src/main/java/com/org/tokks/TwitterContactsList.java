@@ -445,7 +445,7 @@ public class TwitterContactsList extends ListActivity implements
 			byteArray = stream.toByteArray();
 		}
 		intent.putExtra("contact_dp", byteArray);
-		setResult(2, intent);
+		setResult(SelectContact.PICK_TWITTER_CONTACT, intent);
 		finish();
 	}
 
