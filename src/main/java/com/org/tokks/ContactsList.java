@@ -227,12 +227,6 @@ public class ContactsList extends Activity implements OnClickListener{
 			}
 			}
 		}
-
-		if(arrayContacts.size() > 0) {
-		for (int i = 0; i < arrayContacts.size(); i++) {
-			ContactsData data = arrayContacts.get(i);
-		}
-		}
 	}
 
 	// Set Rotational Serial Number

@@ -413,9 +413,8 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
 			return;
 		for (int i = 0; i < facebookContactsArray.size(); i++) {
 			FacebookContact contact = facebookContactsArray.get(i);
-			if (textLength <= contact.getName().length() && textLength <= contact.getName().length()) {
-				if (contact.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH))
-						|| contact.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH))) 
+			if (textLength <= contact.getName().length()) {
+				if (contact.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH)))
 					tempContactsList.add(contact);
 			}
 		}

@@ -640,7 +640,7 @@ public class SelectContact extends Activity implements View.OnClickListener
 				int id = tempFriendsList.get(i);
 				for (int j = 0; j < tempFollowersList.size(); j++)
 				{
-					int idFollower = (tempFollowersList.get(j));
+					int idFollower = tempFollowersList.get(j);
 					if (id == idFollower)
 					{
 						twitterContactsIds.add(id);

@@ -356,9 +356,6 @@ public class TwitterContactsList extends ListActivity implements
 								String screenName = user.getString("screen_name");
 								String profileDp = user.getString("profile_image_url");
 								String profileDpHttps = user.getString("profile_image_url_https");
-								// The picture is left null here; the images task downloads it once
-								// all contacts are listed.
-								Bitmap pDp = null;
 								TwitterContact contact = new TwitterContact();
 								contact.setId(userId);
 								contact.setIdStr(idStr);
@@ -366,7 +363,9 @@ public class TwitterContactsList extends ListActivity implements
 								contact.setScreenName(screenName);
 								contact.setProfileDp(profileDp);
 								contact.setProfileDpHttps(profileDpHttps);
-								contact.setProfilePic(pDp);
+								// The picture is left null here; the images task downloads it once
+								// all contacts are listed.
+								contact.setProfilePic(null);
 								TwitterContactsTable table = new TwitterContactsTable(context);
 								table.updateContacts(contact);
 								table.closeDb();
