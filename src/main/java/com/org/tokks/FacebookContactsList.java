@@ -187,10 +187,10 @@ public class FacebookContactsList extends ListActivity implements AdapterView.On
         } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
         }
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 		try {
 			// Execute HTTP GET request
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpGet);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
 			String sResponse = "", s;
