@@ -52,11 +52,11 @@ public class FacebookTest extends TokksTestCase {
 		((EditText) list.findViewById(R.id.et_search)).setText("CA");
 		assertEquals(Arrays.asList("Carl"), shownNames(list));
 		shadowOf(list.getListView()).performItemClick(0);
-		assertEquals(3, shadowOf(list).getResultCode());
+		assertEquals(SelectContact.PICK_FACEBOOK_CONTACT, shadowOf(list).getResultCode());
 		Intent result = shadowOf(list).getResultIntent();
 		assertEquals("102", result.getStringExtra("contact_id"));
 
-		shadowOf(screen).receiveResult(started, 3, result);
+		shadowOf(screen).receiveResult(started, SelectContact.PICK_FACEBOOK_CONTACT, result);
 		ContactsData stored = slot(1);
 		assertEquals("102", stored.getContactFacebookId());
 		assertEquals("Carl", stored.getContactFacebookName());

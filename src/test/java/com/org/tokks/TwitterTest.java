@@ -99,10 +99,10 @@ public class TwitterTest extends TokksTestCase {
 		search.setText("reis");
 		assertEquals(Arrays.asList("bob Reis"), shownNames(list));
 		shadowOf(list.getListView()).performItemClick(0);
-		assertEquals(2, shadowOf(list).getResultCode());
+		assertEquals(SelectContact.PICK_TWITTER_CONTACT, shadowOf(list).getResultCode());
 		Intent result = shadowOf(list).getResultIntent();
 
-		shadowOf(screen).receiveResult(started, 2, result);
+		shadowOf(screen).receiveResult(started, SelectContact.PICK_TWITTER_CONTACT, result);
 		assertEquals("12", slot(2).getContactTwitterId());
 		assertEquals("bob", slot(2).getContactTwitterName());
 		assertEquals(screen.getString(R.string.LBL_TWITTER_CONTACT_SELECTED), text(screen, R.id.btn_select_twitter_contact));
